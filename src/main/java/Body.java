@@ -250,7 +250,7 @@ public class Body {
                 } else if (i == 2) {
                     FixedMath.angleToVector(other.angle + FixedMath.QUARTER_TURN, t);
                 } else {
-                    FixedMath.angleToVector(other.angle + FixedMath.THREE_QUARTER_TURN, t);
+                    FixedMath.angleToVector(other.angle + FixedMath.HALF_TURN, t);
                 }
 
                 // n ends at the corner moved by the crossing offset projected onto t.
@@ -285,8 +285,8 @@ public class Body {
             e5 = this.rotatedCorners[this.cornerIndices[0] + 4 - 1 & 0x3];
             e6 = this.rotatedCorners[this.cornerIndices[1] + 1 & 0x3];
         } else {
-            e6 = this.rotatedCorners[this.cornerIndices[0] + 1 & 0x3];
-            e5 = this.rotatedCorners[this.cornerIndices[1] + 4 - 1 & 0x3];
+            e5 = this.rotatedCorners[this.cornerIndices[0] + 1 & 0x3];
+            e6 = this.rotatedCorners[this.cornerIndices[1] + 4 - 1 & 0x3];
         }
 
         boolean hit = false;

@@ -8,7 +8,7 @@ public final class FixedMath {
 	public static final int FULL_TURN = 360 * ONE;
 	public static final int QUARTER_TURN = 90 * ONE;
 	public static final int NEG_QUARTER_TURN = -QUARTER_TURN;
-	public static final int THREE_QUARTER_TURN = 270 * ONE;
+	public static final int HALF_TURN = 180 * ONE;
 
 	// Fixed-point degrees to radians as a double.
 	private static final double RADIANS = Math.PI / 180 / ONE;
