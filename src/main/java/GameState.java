@@ -226,12 +226,12 @@ public abstract class GameState {
 		}
 
 		if (!Main.keyState(4, false)) {
-			flags &= ~FLAG_1024;
+			flags &= ~FLAG_512;
 			Main.keyState(4, true);
 		}
 
 		if (!Main.keyState(5, false)) {
-			flags &= ~FLAG_512;
+			flags &= ~FLAG_1024;
 			Main.keyState(5, true);
 		}
 	}
