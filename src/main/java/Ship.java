@@ -77,12 +77,11 @@ public class Ship extends Body {
 		int p = energyY - angle;
 		int y = (int) FixedMath.scaleInt(diff, score);
 
-		// angle turns by y. energyY ends congruent to its old value modulo FULL_TURN, because
-		// adding angle − y cancels the turn. Java % keeps the dividend's sign, so negative angles
-		// stay negative.
+		// angle turns by y, and energyY turns with it, keeping its offset p from the body. Java %
+		// keeps the dividend's sign, so negative angles stay negative.
 		angle = (angle + y) % FixedMath.FULL_TURN;
 
-		energyY = (p + angle - y) % FixedMath.FULL_TURN;
+		energyY = (p + angle) % FixedMath.FULL_TURN;
 
 		TempBuffers.releaseBuffer();
 	}
