@@ -38,4 +38,22 @@ public class PlayStateTest {
 		hold(play, 0, 10);
 		assertTrue(player.position[1] > y + FixedMath.ONE);
 	}
+
+	@Test
+	public void rammingPushesTheOtherShipAndTheWallHoldsThePlayer() throws Exception {
+		GameStateTest.start();
+		GameState play = GameState.getActiveState();
+		play.enter();
+		hold(play, 0, 80);
+		// Equal masses at restitution 0.5: the rammed ship leaves faster than the rammer.
+		assertTrue(PlayState.bodies[1].energyX > PlayState.bodies[0].energyX);
+
+		// DOWN backs the player into the left wall, x = 0.
+		play.enter();
+		Ship player = PlayState.bodies[0];
+		for (int i = 0; i < 80; i++) {
+			hold(play, 1, 1);
+			assertTrue(player.rotatedCorners[0][0] >= 0);
+		}
+	}
 }
