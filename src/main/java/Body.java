@@ -141,6 +141,8 @@ public class Body {
                     if (edgeIntersect(e1, e2, e3, e4, p2, scratch) != 1) {
                         crossed = true;
                     }
+                } else {
+                    crossed = true;
                 }
             }
 

@@ -46,6 +46,8 @@ public class BodyTest {
 		// One corner of each inside the other: pushed apart along the diagonal.
 		int[][] each = sweep(box(18, 18, 0, 10, 10), box(0, 0, 0, 10, 10));
 		assertTrue(each[2][0] > 0 && each[2][1] > 0);
+		// One corner of each inside, but the fallback edge pair does not meet: no hit.
+		assertEquals(null, sweep(box(-15, -1, 45, 10, 13), box(0, 0, 0, 17, 14)));
 
 		// Two corners inside.
 		assertTrue(sweep(box(23, 2, 10, 4, 4), wall)[2][0] > 0);
