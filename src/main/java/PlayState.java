@@ -75,8 +75,6 @@ public class PlayState extends GameState {
 
 				if (j < ships) {
 					if (s.bounceWith(o, RESTITUTION, RESTITUTION)) {
-						s.updateFromVector();
-						o.updateFromVector();
 						s.computeCorners();
 						o.computeCorners();
 					}

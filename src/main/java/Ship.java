@@ -271,6 +271,7 @@ public class Ship extends Body {
 
 			this.score += t;
 			FixedMath.add(r, velocity, velocity);
+			updateFromVector();
 			FixedMath.copy(n, this.impulse);
 			onCollide(other, null, FixedMath.lengthOf(r));
 
@@ -281,6 +282,7 @@ public class Ship extends Body {
 
 			other.score += t;
 			FixedMath.add(r, other.velocity, other.velocity);
+			other.updateFromVector();
 			FixedMath.copy(n, other.impulse);
 			other.onCollide(this, null, FixedMath.lengthOf(r));
 

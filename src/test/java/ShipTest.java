@@ -20,6 +20,9 @@ public class ShipTest {
 		Ship a = rammer();
 		Ship b = BodyTest.box(0, 0, 0, 20, 10);
 		assertTrue(a.bounceWith(b, PlayState.RESTITUTION, PlayState.RESTITUTION));
+		// The polar form keeps the bounce when velocity is rebuilt from it.
+		a.writeToVector();
+		b.writeToVector();
 		assertEquals(30 * FixedMath.ONE, a.velocity[0] + b.velocity[0], FixedMath.ONE / 100);
 		assertTrue(a.velocity[0] < b.velocity[0]);
 
