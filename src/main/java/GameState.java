@@ -70,20 +70,24 @@ public abstract class GameState {
 	}
 
 	static final void loadConfig() {
+		DataInputStream in = null;
 		try {
 			LoadingIndicator.setActive(true);
 
 			// The parser and the reader consume the same stream, in this order.
-			DataInputStream in = TempBuffers.openResource("c.dd");
+			in = TempBuffers.openResource("c.dd");
 
 			ConfigParser.parse(in);
 			ConfigReader.read(in);
-
-			in.close();
 		} catch (Exception ex) {
-			String.valueOf(String.valueOf((new StringBuffer(
+			System.out.println(String.valueOf((new StringBuffer(
 					"Error reading config file: ")).append(ex.getMessage())
 					.append(" | ").append(ex)));
+		} finally {
+			try {
+				in.close();
+			} catch (Exception ex) {
+			}
 		}
 
 		// Every Exception is caught above, so the indicator is switched off either way.
