@@ -68,10 +68,10 @@ public class Body {
     final boolean overlaps(Body other) {
         int[] n = FixedMath.angleToVector(this.angle, TempBuffers.allocBuffer());
         int[] d = FixedMath.subtract(this.position, other.position, TempBuffers.allocBuffer());
-        int mine = Math.abs(FixedMath.cross(n, d));
+        int mine = Math.abs(FixedMath.dot(n, d));
         // corners[0] = −corners[2] and corners[3] = −corners[1], so corners 1 and 2 give the other
         // box's full reach on each axis.
-        int theirs = Math.max(Math.abs(FixedMath.cross(n, other.corners[1])), Math.abs(FixedMath.cross(n, other.corners[2])));
+        int theirs = Math.max(Math.abs(FixedMath.dot(n, other.corners[1])), Math.abs(FixedMath.dot(n, other.corners[2])));
 
         if (this.extent[0] + theirs < mine) {
             TempBuffers.releaseBuffers(2);
@@ -150,10 +150,10 @@ public class Body {
                 FixedMath.subtract(p2, p1, n);
                 int a = FixedMath.angleOf(n);
                 FixedMath.angleToVector(a + FixedMath.QUARTER_TURN, t);
-                FixedMath.scale(n, 1, n);
+                FixedMath.shiftRight(n, 1, n);
                 FixedMath.add(n, p1, n);
                 FixedMath.subtract(e3, e1, out);
-                FixedMath.scale(out, 1, out);
+                FixedMath.shiftRight(out, 1, out);
                 FixedMath.project(out, t, out);
             }
 
@@ -191,7 +191,7 @@ public class Body {
                     TempBuffers.allocBuffer());
             int[] d = FixedMath.subtract(other.position, corner,
                     TempBuffers.allocBuffer());
-            int s = Math.abs(FixedMath.cross(n, d));
+            int s = Math.abs(FixedMath.dot(n, d));
 
             if (other.extent[0] < s) {
                 inside = false;
@@ -257,7 +257,7 @@ public class Body {
 
                 // n ends at the corner moved by the crossing offset projected onto t.
                 FixedMath.subtract(p1, n, out);
-                FixedMath.scale(out, 1, out);
+                FixedMath.shiftRight(out, 1, out);
                 FixedMath.project(out, t, out);
 
                 FixedMath.add(n, out, n);
@@ -305,18 +305,18 @@ public class Body {
 
         if (hit) {
             FixedMath.subtract(p1, e1, e3);
-            FixedMath.scale(e3, 1, e3);
+            FixedMath.shiftRight(e3, 1, e3);
             FixedMath.add(e1, e3, n);
             FixedMath.subtract(p2, e2, e4);
-            FixedMath.scale(e4, 1, e4);
+            FixedMath.shiftRight(e4, 1, e4);
             FixedMath.add(e2, e4, scratch);
             FixedMath.subtract(scratch, n, scratch);
             int a = FixedMath.angleOf(scratch);
             FixedMath.angleToVector(a + FixedMath.QUARTER_TURN, t);
-            FixedMath.scale(scratch, 1, scratch);
+            FixedMath.shiftRight(scratch, 1, scratch);
             FixedMath.add(scratch, n, n);
             FixedMath.subtract(this.position, n, scratch);
-            if (FixedMath.cross(t, scratch) < 0) {
+            if (FixedMath.dot(t, scratch) < 0) {
                 FixedMath.negate(t, t);
             }
 
@@ -345,8 +345,8 @@ public class Body {
 
         int s;
         // A zero cross product means parallel, and only the collinear case can still touch.
-        if ((s = FixedMath.cross2(d1, d2)) == 0) {
-            if (FixedMath.cross2(d1, d3) == 0 && FixedMath.cross2(d2, d3) == 0) {
+        if ((s = FixedMath.perpDot(d1, d2)) == 0) {
+            if (FixedMath.perpDot(d1, d3) == 0 && FixedMath.perpDot(d2, d3) == 0) {
                 // This fourth vector is why the collinear exits release 4 instead of 3.
                 int[] f1 = FixedMath.subtract(e2, e3, TempBuffers.allocBuffer());
 
@@ -354,11 +354,11 @@ public class Body {
                 int t1;
                 // Parameters of e1 and e2 along d2, read from x unless d2 has no x extent.
                 if (d2[0] != 0) {
-                    t0 = FixedMath.ratio((long) d3[0], d2[0]);
-                    t1 = FixedMath.ratio((long) f1[0], d2[0]);
+                    t0 = FixedMath.div((long) d3[0], d2[0]);
+                    t1 = FixedMath.div((long) f1[0], d2[0]);
                 } else {
-                    t0 = FixedMath.ratio((long) d3[1], d2[1]);
-                    t1 = FixedMath.ratio((long) f1[1], d2[1]);
+                    t0 = FixedMath.div((long) d3[1], d2[1]);
+                    t1 = FixedMath.div((long) f1[1], d2[1]);
                 }
 
                 if (t0 > t1) {
@@ -398,14 +398,14 @@ public class Body {
         int t;
         // t and u place the crossing along d1 and d2 as fractions of ONE, and both must lie within
         // [0, ONE].
-        if ((t = FixedMath.ratio((long) FixedMath.cross2(d2, d3), s)) < 0
+        if ((t = FixedMath.div((long) FixedMath.perpDot(d2, d3), s)) < 0
                 || t > FixedMath.ONE) {
             TempBuffers.releaseBuffers(3);
             return 0;
         }
 
         int u;
-        if ((u = FixedMath.ratio((long) FixedMath.cross2(d1, d3), s)) < 0
+        if ((u = FixedMath.div((long) FixedMath.perpDot(d1, d3), s)) < 0
                 || u > FixedMath.ONE) {
             TempBuffers.releaseBuffers(3);
             return 0;

@@ -48,19 +48,15 @@ public final class FixedMath {
 		return out;
 	}
 
-	static int[] shift(int[] v, int s, int[] out) {
-		return multiply(v, s, out);
-	}
-
-	static int[] scale(int[] v, int k, int[] out) {
+	static int[] shiftRight(int[] v, int k, int[] out) {
 		out[0] = v[0] >> k;
 		out[1] = v[1] >> k;
 		return out;
 	}
 
-	static int[] offset(int[] v, int m, int[] out) {
-		out[0] = ratio(v[0], m);
-		out[1] = ratio(v[1], m);
+	static int[] divide(int[] v, int m, int[] out) {
+		out[0] = div(v[0], m);
+		out[1] = div(v[1], m);
 		return out;
 	}
 
@@ -75,7 +71,7 @@ public final class FixedMath {
 		return out;
 	}
 
-	static int[] vectorFromX(int x, int y, int[] out) {
+	static int[] set(int x, int y, int[] out) {
 		out[0] = x;
 		out[1] = y;
 		return out;
@@ -95,16 +91,8 @@ public final class FixedMath {
 		return (int) (((long) a[0] * b[0] + (long) a[1] * b[1]) >> 16);
 	}
 
-	static int cross(int[] a, int[] b) {
-		return dot(a, b);
-	}
-
-	static int cross2(int[] a, int[] b) {
-		return (int) (((long) a[0] * b[1] - (long) a[1] * b[0]) >> 16);
-	}
-
 	static int perpDot(int[] a, int[] b) {
-		return cross2(a, b);
+		return (int) (((long) a[0] * b[1] - (long) a[1] * b[0]) >> 16);
 	}
 
 	static int lengthOf(int[] v) {
@@ -119,15 +107,7 @@ public final class FixedMath {
 		return ((long) a * b) >> 16;
 	}
 
-	static long scaleInt(int a, int b) {
-		return mul(a, b);
-	}
-
-	static int ratio(long a, int b) {
-		return mulLong(a, b);
-	}
-
-	static int mulLong(long a, long b) {
+	static int div(long a, long b) {
 		return (int) ((a << 16) / b);
 	}
 
@@ -136,16 +116,16 @@ public final class FixedMath {
 	}
 
 	// Seconds in fixed point to whole milliseconds.
-	static int scaled(int x) {
+	static int toMillis(int x) {
 		return (int) (((long) x * 1000) >> 16);
 	}
 
 	// Fixed degrees to fixed radians, and back.
-	static int spinScale(int w) {
+	static int toRadians(int w) {
 		return (int) (w * Math.PI / 180);
 	}
 
-	static int narrow(int r) {
+	static int toDegrees(int r) {
 		return (int) (r * 180 / Math.PI);
 	}
 }

@@ -58,7 +58,7 @@ public abstract class GameState {
 	}
 
 	protected static final int getScaledElapsed() {
-		return FixedMath.scaled(elapsedDelta);
+		return FixedMath.toMillis(elapsedDelta);
 	}
 
 	protected static final void setSpeedScale(int s) {

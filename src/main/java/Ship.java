@@ -59,8 +59,8 @@ public class Ship extends Body {
 	 */
 	public final void applyDrag(int diff) {
 
-		energyX = (int) (energyX + FixedMath.scaleInt(diff, inputX));
-		int y = (int) FixedMath.scaleInt(diff, spin);
+		energyX = (int) (energyX + FixedMath.mul(diff, inputX));
+		int y = (int) FixedMath.mul(diff, spin);
 		score += y;
 
 		inputY = 0;
@@ -71,11 +71,11 @@ public class Ship extends Body {
 	public final void integrate(int diff) {
 		int[] t = TempBuffers.allocBuffer();
 
-		FixedMath.shift(velocity, diff, t);
+		FixedMath.multiply(velocity, diff, t);
 		FixedMath.add(position, t, position);
 
 		int p = energyY - angle;
-		int y = (int) FixedMath.scaleInt(diff, score);
+		int y = (int) FixedMath.mul(diff, score);
 
 		// angle turns by y, and energyY turns with it, keeping its offset p from the body. Java %
 		// keeps the dividend's sign, so negative angles stay negative.
@@ -92,7 +92,7 @@ public class Ship extends Body {
 	 */
 	private int[] rotateVelocity(int[] p, int[] r) {
 		FixedMath.perpendicular(p, r);
-		FixedMath.multiply(r, FixedMath.spinScale(score), r);
+		FixedMath.multiply(r, FixedMath.toRadians(score), r);
 		FixedMath.add(r, velocity, r);
 		return r;
 	}
@@ -106,30 +106,30 @@ public class Ship extends Body {
 		long t;
 		long g;
 		long p;
-		long t2 = FixedMath.ratio(
+		long t2 = FixedMath.div(
 				g = FixedMath.mul((int) (t = FixedMath.perpDot(c, b)), (int) t),
 				radiusSquared);
-		long t3 = FixedMath.mulLong((long) FixedMath.ONE, (long) mass);
+		long t3 = FixedMath.div((long) FixedMath.ONE, (long) mass);
 
-		return -FixedMath.mulLong(
-				p = FixedMath.cross(c, a), t2 + t3);
+		return -FixedMath.div(
+				p = FixedMath.dot(c, a), t2 + t3);
 	}
 
 	private int impulseAt(int time, int rel, int[] v, int[] n) {
-		int t = (int) FixedMath.scaleInt(FixedMath.ONE + rel, time);
+		int t = (int) FixedMath.mul(FixedMath.ONE + rel, time);
 		long c;
 		long s;
-		long f = FixedMath.mulLong(
-				s = FixedMath.scaleInt((int) (c = FixedMath.cross2(v, n)), t),
+		long f = FixedMath.div(
+				s = FixedMath.mul((int) (c = FixedMath.perpDot(v, n)), t),
 				(long) radiusSquared);
 
-		return FixedMath.narrow((int) f);
+		return FixedMath.toDegrees((int) f);
 	}
 
 	private int[] offsetBy(int time, int rel, int[] n, int[] o) {
-		FixedMath.multiply(n, (int) FixedMath.scaleInt(FixedMath.ONE + rel,
+		FixedMath.multiply(n, (int) FixedMath.mul(FixedMath.ONE + rel,
 				time), o);
-		FixedMath.offset(o, mass, o);
+		FixedMath.divide(o, mass, o);
 		return o;
 	}
 
@@ -184,7 +184,7 @@ public class Ship extends Body {
 				int a = impulseAt(collisionScratch[i] / count, target, v, z);
 				score += a;
 
-				FixedMath.vectorFromX(p3[i], 0, w);
+				FixedMath.set(p3[i], 0, w);
 				FixedMath.multiply(z,
 						(a = FixedMath.dot(w, z)) << 1, w);
 			}
@@ -195,7 +195,7 @@ public class Ship extends Body {
 		writeToVector();
 		FixedMath.add(y, velocity, velocity);
 		updateFromVector();
-		FixedMath.shift(w, FixedMath.ONE + FixedMath.HALF, w);
+		FixedMath.multiply(w, FixedMath.ONE + FixedMath.HALF, w);
 		FixedMath.add(w, position, position);
 		onCollide(null, p, FixedMath.lengthOf(y));
 		TempBuffers.releaseBuffers(4);
@@ -252,18 +252,18 @@ public class Ship extends Body {
 			FixedMath.subtract(q, m, q);
 
 			// Like collisionTime, with the other body's rotation and mass included
-			long closing = FixedMath.cross(z, q);
+			long closing = FixedMath.dot(z, q);
 			long armThis;
-			long inertiaThis = FixedMath.ratio(
+			long inertiaThis = FixedMath.div(
 					FixedMath.mul((int) (armThis = FixedMath.perpDot(z, v)), (int) armThis),
 					radiusSquared);
 			long armOther;
-			long inertiaOther = FixedMath.ratio(
+			long inertiaOther = FixedMath.div(
 					FixedMath.mul((int) (armOther = FixedMath.perpDot(z, w)), (int) armOther),
 					other.radiusSquared);
 			long massProduct = FixedMath.mul(mass, other.mass);
-			int s = -FixedMath.mulLong(closing, inertiaThis + inertiaOther
-					+ FixedMath.mulLong(mass + other.mass, massProduct));
+			int s = -FixedMath.div(closing, inertiaThis + inertiaOther
+					+ FixedMath.div(mass + other.mass, massProduct));
 
 			// The other body receives -s, equal and opposite.
 			int t = impulseAt(s, target, v, z);
