@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
  * x = 0 and x = width.
  */
 public class PlayState extends GameState {
-	// Passed to the collision responses as both current and target.
+	// Passed to the collision responses as both restitution and turnRestitution.
 	static final int RESTITUTION = FixedMath.HALF;
 	// Speed gained per second of UP or DOWN, and turn rate per second of LEFT or RIGHT.
 	static final int THRUST = 60 * FixedMath.ONE;
@@ -58,7 +58,7 @@ public class PlayState extends GameState {
 		int ships = ConfigParser.shipCount;
 		for (int i = 0; i < ships; i++) {
 			Ship s = bodies[i];
-			s.applyDrag(dt);
+			s.applyInputs(dt);
 			s.writeToVector();
 			s.integrate(dt);
 			s.computeCorners();

@@ -46,7 +46,7 @@ public class PlayStateTest {
 		play.enter();
 		hold(play, 0, 80);
 		// Equal masses at restitution 0.5: the rammed ship leaves faster than the rammer.
-		assertTrue(PlayState.bodies[1].energyX > PlayState.bodies[0].energyX);
+		assertTrue(PlayState.bodies[1].speed > PlayState.bodies[0].speed);
 
 		// DOWN backs the player into the left wall, x = 0.
 		play.enter();

@@ -9,7 +9,7 @@ public class ShipTest {
 	// A ship turned 45 degrees moving at 30 along +x, one corner inside an unturned box at rest.
 	private static Ship rammer() {
 		Ship s = BodyTest.box(-26, 0, 45, 5, 5);
-		s.energyX = 30 * FixedMath.ONE;
+		s.speed = 30 * FixedMath.ONE;
 		s.writeToVector();
 		return s;
 	}
@@ -37,8 +37,8 @@ public class ShipTest {
 		// A corner past the left wall moving into it is turned back; the same contact then
 		// separates, and resolveContacts drops it.
 		Ship s = BodyTest.box(5, 100, 0, 8, 5);
-		s.energyX = 20 * FixedMath.ONE;
-		s.energyY = FixedMath.HALF_TURN;
+		s.speed = 20 * FixedMath.ONE;
+		s.direction = FixedMath.HALF_TURN;
 		s.writeToVector();
 		int[][] normals = { { FixedMath.ONE, 0 }, null, null, null };
 		int[] moves = { 3 * FixedMath.ONE, 0, 0, 0 };
