@@ -354,11 +354,11 @@ public class Body {
                 int t1;
                 // Parameters of e1 and e2 along d2, read from x unless d2 has no x extent.
                 if (d2[0] != 0) {
-                    t0 = FixedMath.div((long) d3[0], d2[0]);
-                    t1 = FixedMath.div((long) f1[0], d2[0]);
+                    t0 = FixedMath.div(d3[0], d2[0]);
+                    t1 = FixedMath.div(f1[0], d2[0]);
                 } else {
-                    t0 = FixedMath.div((long) d3[1], d2[1]);
-                    t1 = FixedMath.div((long) f1[1], d2[1]);
+                    t0 = FixedMath.div(d3[1], d2[1]);
+                    t1 = FixedMath.div(f1[1], d2[1]);
                 }
 
                 if (t0 > t1) {
@@ -398,14 +398,14 @@ public class Body {
         int t;
         // t and u place the crossing along d1 and d2 as fractions of ONE, and both must lie within
         // [0, ONE].
-        if ((t = FixedMath.div((long) FixedMath.perpDot(d2, d3), s)) < 0
+        if ((t = FixedMath.div(FixedMath.perpDot(d2, d3), s)) < 0
                 || t > FixedMath.ONE) {
             TempBuffers.releaseBuffers(3);
             return 0;
         }
 
         int u;
-        if ((u = FixedMath.div((long) FixedMath.perpDot(d1, d3), s)) < 0
+        if ((u = FixedMath.div(FixedMath.perpDot(d1, d3), s)) < 0
                 || u > FixedMath.ONE) {
             TempBuffers.releaseBuffers(3);
             return 0;

@@ -60,8 +60,7 @@ public class Ship extends Body {
 	public final void applyInputs(int diff) {
 
 		speed = (int) (speed + FixedMath.mul(diff, inputX));
-		int y = (int) FixedMath.mul(diff, spin);
-		turnRate += y;
+		turnRate += (int) FixedMath.mul(diff, spin);
 
 		inputY = 0;
 		inputX = 0;
@@ -103,27 +102,23 @@ public class Ship extends Body {
 	 */
 	private int contactImpulse(int[] a, int[] b, int[] c) {
 
-		long t;
-		long g;
-		long p;
+		int t;
 		long t2 = FixedMath.div(
-				g = FixedMath.mul((int) (t = FixedMath.perpDot(c, b)), (int) t),
+				FixedMath.mul(t = FixedMath.perpDot(c, b), t),
 				inertia);
-		long t3 = FixedMath.div((long) FixedMath.ONE, (long) mass);
+		long t3 = FixedMath.div(FixedMath.ONE, mass);
 
 		return -FixedMath.div(
-				p = FixedMath.dot(c, a), t2 + t3);
+				FixedMath.dot(c, a), t2 + t3);
 	}
 
 	private int turnChange(int impulse, int restitution, int[] v, int[] n) {
 		int t = (int) FixedMath.mul(FixedMath.ONE + restitution, impulse);
-		long c;
-		long s;
-		long f = FixedMath.div(
-				s = FixedMath.mul((int) (c = FixedMath.perpDot(v, n)), t),
-				(long) inertia);
+		int f = FixedMath.div(
+				FixedMath.mul(FixedMath.perpDot(v, n), t),
+				inertia);
 
-		return FixedMath.toDegrees((int) f);
+		return FixedMath.toDegrees(f);
 	}
 
 	private int[] velocityChange(int impulse, int restitution, int[] n, int[] o) {
@@ -186,7 +181,7 @@ public class Ship extends Body {
 
 				FixedMath.set(moves[i], 0, w);
 				FixedMath.multiply(z,
-						(a = FixedMath.dot(w, z)) << 1, w);
+						FixedMath.dot(w, z) << 1, w);
 			}
 		}
 
@@ -253,13 +248,13 @@ public class Ship extends Body {
 
 			// Like contactImpulse, with the other body's rotation and mass included
 			long closing = FixedMath.dot(z, q);
-			long armThis;
+			int armThis;
 			long inertiaThis = FixedMath.div(
-					FixedMath.mul((int) (armThis = FixedMath.perpDot(z, v)), (int) armThis),
+					FixedMath.mul(armThis = FixedMath.perpDot(z, v), armThis),
 					inertia);
-			long armOther;
+			int armOther;
 			long inertiaOther = FixedMath.div(
-					FixedMath.mul((int) (armOther = FixedMath.perpDot(z, w)), (int) armOther),
+					FixedMath.mul(armOther = FixedMath.perpDot(z, w), armOther),
 					other.inertia);
 			long massProduct = FixedMath.mul(mass, other.mass);
 			int s = -FixedMath.div(closing, inertiaThis + inertiaOther
