@@ -97,8 +97,8 @@ public class Body {
      * other mix reports no hit. out is always the push for this body.
      */
     final boolean sweepCollision(Body other, int[] n, int[] t, int[] out) {
-        int v = findContactEdges(other);
-        int w = other.findContactEdges(this);
+        int v = findInsideCorners(other);
+        int w = other.findInsideCorners(this);
 
         boolean hit;
         if (v == 1 && w == 0) {
@@ -180,7 +180,7 @@ public class Body {
      * its axes, in ascending index order. Boundary points count as inside. Three or four inside
      * corners also return 2.
      */
-    private int findContactEdges(Body other) {
+    private int findInsideCorners(Body other) {
         int count = 0;
 
         for (int i = 0; i < 4; i++) {
