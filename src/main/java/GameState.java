@@ -3,30 +3,30 @@ import java.io.DataInputStream;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameState {
-	public static int FLAG_1 = 1;
-	public static int FLAG_2 = 2;
-	public static int FLAG_4 = 4;
-	public static int FLAG_8 = 8;
-	public static int FLAG_16 = 16;
-	public static int FLAG_32 = 32;
-	public static int FLAG_64 = 64;
-	private static int FLAG_128 = 128;
-	private static int FLAG_256 = 256;
-	public static int FLAG_512 = 512;
-	public static int FLAG_1024 = 1024;
+	public static int FLAG_LEFT = 1;
+	public static int FLAG_RIGHT = 2;
+	public static int FLAG_UP = 4;
+	public static int FLAG_DOWN = 8;
+	public static int FLAG_GAME_B = 16;
+	public static int FLAG_SOFT_LEFT = 32;
+	public static int FLAG_SOFT_RIGHT = 64;
+	private static int FLAG_GAME_C = 128;
+	private static int FLAG_GAME_D = 256;
+	public static int FLAG_FIRE = 512;
+	public static int FLAG_GAME_A = 1024;
 	/**
 	 * The low 16 bits, which cover every flag above.
 	 */
 	public static int ALL_FLAGS = 65535;
 
-	protected static GameState defaultState = new MenuState();
-	protected static GameState currentState;
+	protected static GameState menuState = new MenuState();
+	protected static GameState playState;
 
 	static {
 		// Static initializers run in textual order, so these constructors see speedScale as 0
 		// until its initializer below runs. activeState has no initializer below, so it keeps this
 		// value; giving it one would overwrite it.
-		activeState = currentState = new PlayState();
+		activeState = playState = new PlayState();
 	}
 
 	private static int flags;
@@ -136,47 +136,47 @@ public abstract class GameState {
 	 */
 	public static void applyFlags() {
 		if (Main.keyState(2, false)) {
-			flags |= FLAG_1;
+			flags |= FLAG_LEFT;
 		}
 
 		if (Main.keyState(3, false)) {
-			flags |= FLAG_2;
+			flags |= FLAG_RIGHT;
 		}
 
 		if (Main.keyState(0, false)) {
-			flags |= FLAG_4;
+			flags |= FLAG_UP;
 		}
 
 		if (Main.keyState(1, false)) {
-			flags |= FLAG_8;
+			flags |= FLAG_DOWN;
 		}
 
 		if (Main.keyState(6, false)) {
-			flags |= FLAG_16;
+			flags |= FLAG_GAME_B;
 		}
 
 		if (Main.keyState(9, false)) {
-			flags |= FLAG_32;
+			flags |= FLAG_SOFT_LEFT;
 		}
 
 		if (Main.keyState(10, false)) {
-			flags |= FLAG_64;
+			flags |= FLAG_SOFT_RIGHT;
 		}
 
 		if (Main.keyState(7, false)) {
-			flags |= FLAG_128;
+			flags |= FLAG_GAME_C;
 		}
 
 		if (Main.keyState(8, false)) {
-			flags |= FLAG_256;
+			flags |= FLAG_GAME_D;
 		}
 
 		if (Main.keyState(5, false)) {
-			flags |= FLAG_1024;
+			flags |= FLAG_GAME_A;
 		}
 
 		if (Main.keyState(4, false)) {
-			flags |= FLAG_512;
+			flags |= FLAG_FIRE;
 		}
 	}
 
@@ -185,57 +185,57 @@ public abstract class GameState {
 	 */
 	public static void saveFlags() {
 		if (!Main.keyState(2, false)) {
-			flags &= ~FLAG_1;
+			flags &= ~FLAG_LEFT;
 			Main.keyState(2, true);
 		}
 
 		if (!Main.keyState(3, false)) {
-			flags &= ~FLAG_2;
+			flags &= ~FLAG_RIGHT;
 			Main.keyState(3, true);
 		}
 
 		if (!Main.keyState(0, false)) {
-			flags &= ~FLAG_4;
+			flags &= ~FLAG_UP;
 			Main.keyState(0, true);
 		}
 
 		if (!Main.keyState(1, false)) {
-			flags &= ~FLAG_8;
+			flags &= ~FLAG_DOWN;
 			Main.keyState(1, true);
 		}
 
 		if (!Main.keyState(6, false)) {
-			flags &= ~FLAG_16;
+			flags &= ~FLAG_GAME_B;
 			Main.keyState(6, true);
 		}
 
 		if (!Main.keyState(9, false)) {
-			flags &= ~FLAG_32;
+			flags &= ~FLAG_SOFT_LEFT;
 			Main.keyState(9, true);
 		}
 
 		if (!Main.keyState(10, false)) {
-			flags &= ~FLAG_64;
+			flags &= ~FLAG_SOFT_RIGHT;
 			Main.keyState(10, true);
 		}
 
 		if (!Main.keyState(7, false)) {
-			flags &= ~FLAG_128;
+			flags &= ~FLAG_GAME_C;
 			Main.keyState(7, true);
 		}
 
 		if (!Main.keyState(8, false)) {
-			flags &= ~FLAG_256;
+			flags &= ~FLAG_GAME_D;
 			Main.keyState(8, true);
 		}
 
 		if (!Main.keyState(4, false)) {
-			flags &= ~FLAG_512;
+			flags &= ~FLAG_FIRE;
 			Main.keyState(4, true);
 		}
 
 		if (!Main.keyState(5, false)) {
-			flags &= ~FLAG_1024;
+			flags &= ~FLAG_GAME_A;
 			Main.keyState(5, true);
 		}
 	}

@@ -8,7 +8,7 @@ public class MenuState extends GameState {
 	}
 
 	public GameState nextState() {
-		return hasFlag(FLAG_512) ? currentState : this;
+		return hasFlag(FLAG_FIRE) ? playState : this;
 	}
 
 	public void render(Graphics g) {

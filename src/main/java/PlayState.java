@@ -41,17 +41,17 @@ public class PlayState extends GameState {
 		int dt = getElapsed();
 		Ship player = bodies[0];
 
-		if (hasFlag(FLAG_4)) {
+		if (hasFlag(FLAG_UP)) {
 			player.inputX = THRUST;
 		}
-		if (hasFlag(FLAG_8)) {
+		if (hasFlag(FLAG_DOWN)) {
 			player.inputX = -THRUST;
 		}
 		// Screen y points down, so a falling angle turns anticlockwise on screen.
-		if (hasFlag(FLAG_1)) {
+		if (hasFlag(FLAG_LEFT)) {
 			player.spin = -TURN;
 		}
-		if (hasFlag(FLAG_2)) {
+		if (hasFlag(FLAG_RIGHT)) {
 			player.spin = TURN;
 		}
 
@@ -103,7 +103,7 @@ public class PlayState extends GameState {
 	}
 
 	public GameState nextState() {
-		return hasFlag(FLAG_32) ? defaultState : this;
+		return hasFlag(FLAG_SOFT_LEFT) ? menuState : this;
 	}
 
 	public void render(Graphics g) {

@@ -52,15 +52,15 @@ public class GameStateTest {
 		press(4, true);
 		press(5, true);
 		GameState.applyFlags();
-		assertTrue(GameState.hasFlag(GameState.FLAG_4 | GameState.FLAG_512 | GameState.FLAG_1024));
+		assertTrue(GameState.hasFlag(GameState.FLAG_UP | GameState.FLAG_FIRE | GameState.FLAG_GAME_A));
 
 		press(0, false);
 		press(5, false);
 		GameState.saveFlags();
-		assertFalse(GameState.hasFlag(GameState.FLAG_4 | GameState.FLAG_1024));
-		assertTrue(GameState.hasFlag(GameState.FLAG_512));
+		assertFalse(GameState.hasFlag(GameState.FLAG_UP | GameState.FLAG_GAME_A));
+		assertTrue(GameState.hasFlag(GameState.FLAG_FIRE));
 
-		GameState.clearFlag(GameState.FLAG_512);
+		GameState.clearFlag(GameState.FLAG_FIRE);
 		assertFalse(GameState.hasFlag(GameState.ALL_FLAGS));
 	}
 
@@ -84,7 +84,7 @@ public class GameStateTest {
 	@Test
 	public void fireStartsPlayAndLeftSoftKeyOpensMenu() throws Exception {
 		GameState play = GameState.getActiveState();
-		GameState menu = GameState.defaultState;
+		GameState menu = GameState.menuState;
 		assertSame(menu, menu.nextState());
 		press(4, true);
 		GameState.applyFlags();
