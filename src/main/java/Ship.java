@@ -130,8 +130,8 @@ public class Ship extends Body {
 
 	/**
 	 * contacts holds a corner index or -1 per contact, normals the matching normals. At most 4
-	 * entries fit collisionScratch. Separating contacts are set to -1 in the caller's array, so onCollide sees
-	 * only active ones.
+	 * entries fit collisionScratch. Separating contacts are set to -1 in the caller's array, so
+	 * onCollide sees only active ones.
 	 */
 	public final boolean resolveContacts(int[] contacts, int[][] normals, int[] moves,
 			int restitution, int turnRestitution) {
@@ -270,8 +270,8 @@ public class Ship extends Body {
 			FixedMath.copy(n, this.contactPoint);
 			onCollide(other, null, FixedMath.lengthOf(r));
 
-			// r is reused for the other body's velocity change, so this body's share has to be applied
-			// first.
+			// r is reused for the other body's velocity change, so this body's share has to be
+			// applied first.
 			t = other.turnChange(-s, turnRestitution, w, z);
 			r = other.velocityChange(-s, restitution, z, r);
 
